@@ -358,7 +358,7 @@ public class CreditsScreen {
 		wingPhase-=2;
 	}
 	
-	public static void drawStripedImage( Image image, int startY ) {
+	public static void drawJitteredImage( Image image, int startY ) {
 		graphics.setColor( 0x000000 );
 		for( int y=startY; y<screenHeight; y+=stripeHeight ) {
 			// The offset is -(stripeHeight-1)..stripeHeight-1, so a row may land in the
@@ -377,7 +377,7 @@ public class CreditsScreen {
 		graphics.setClip( 0, 0, screenWidth, screenHeight );
 	}
 	
-	public static void drawJitteredImage( Image image ) {
+	public static void drawStripedImage( Image image ) {
 		graphics.setColor( 0x000000 );
 		for( int y=0; y<screenHeight; y+=stripeHeight ) {
 			int lineY = y + (random.nextInt()%stripeHeight);
