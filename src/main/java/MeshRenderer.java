@@ -143,6 +143,12 @@ public class MeshRenderer {
     public static int[] palette;
 
     public static void reset() {
+        sampleBanks = new byte[MAX_BANKS][];
+        bankLengths = new int[MAX_BANKS];
+        bankLoops = new int[MAX_BANKS];
+        bankIds = new int[MAX_BANKS];
+        bankCount = 0;
+        currentBank = -1;
     }
 
     public static void setVertexCount(int count) {
@@ -471,6 +477,7 @@ public class MeshRenderer {
         int index = 0;
         int tmpColor = 0;
         while (commands[index] >= 0) {
+            tmpColor = color;
             if (commands[index] == 256) {
                 tmpColor = commands[++index];
                 ++index;
@@ -479,8 +486,6 @@ public class MeshRenderer {
                 tmpColor = palette[commands[++index]];
                 ++index;
             }
-            // colour entries in the list are skipped; the shared color is drawn
-            tmpColor = color;
             graphics.setColor(tmpColor);
             if (commands[index] == 1) {
                 // Each point is one list entry used for both screenX and screenY. The index moves
@@ -533,7 +538,7 @@ public class MeshRenderer {
                 }
                 // Code 0 draws a single pixel as a zero-length line.
                 x1 = screenX[commands[++index]] + baseX;
-                y1 = screenY[commands[index]] + baseY;
+                y1 = screenY[commands[index++]] + baseY;
                 x2 = x1;
                 y2 = y1;
                 graphics.drawLine(x1, y1, x2, y2);
