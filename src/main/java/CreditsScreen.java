@@ -223,9 +223,7 @@ public class CreditsScreen {
 	
 	public static void drawCredits( String[] credits, int x, int y ) {
 		int offset = 0;
-		// The loop bound is taken from creditLines, not from credits, so the array passed in must
-		// be at least as long as creditLines.
-		for( int i=0; i<creditLines.length; i++ ) {
+		for( int i=0; i<credits.length; i++ ) {
 			// Each line is 16 pixels below the previous one, and every zero-length entry pushes
 			// all later lines down another 16. So three lines with one empty entry between them
 			// sit at y, y+16 and y+48. Only the empty string counts: " " has length 1 and takes
