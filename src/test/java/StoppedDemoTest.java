@@ -41,11 +41,15 @@ public class StoppedDemoTest {
         assertEquals(0, canvas.state);
     }
 
-    /** points.bin: two frames of eight vertices; frame 1 is frame 0 moved by (10, 20). */
     private static void loadPoints(int id, int position) {
+        loadPoints(id, position, 0, 0);
+    }
+
+    /** points.bin: two frames of eight vertices; frame 1 is frame 0 moved by (10, 20). */
+    private static void loadPoints(int id, int position, int rightFactor, int leftFactor) {
         MeshRenderer.reset();
         MeshRenderer.setVertexCount(8);
-        MeshRenderer.loadSample("points.bin", id, 32, 0, 0, 0);
+        MeshRenderer.loadSample("points.bin", id, 32, rightFactor, leftFactor, 0);
         MeshRenderer.selectSample(id, position);
         MeshRenderer.loadFrameVertices();
         MeshRenderer.setProjection(0, 0, 256);
@@ -124,13 +128,7 @@ public class StoppedDemoTest {
 
     @Test
     public void loadSampleScalesEvenBytesByTheRightAndOddBytesByTheLeftFactor() {
-        MeshRenderer.reset();
-        MeshRenderer.setVertexCount(8);
-        MeshRenderer.loadSample("points.bin", 3, 32, 128, 512, 0);
-        MeshRenderer.selectSample(3, 0);
-        MeshRenderer.loadFrameVertices();
-        MeshRenderer.setProjection(0, 0, 256);
-        MeshRenderer.project(0);
+        loadPoints(3, 0, 128, 512);
         assertPoint(3, 7, 30);
         assertPoint(0, -8, -30);
     }
