@@ -321,11 +321,19 @@ public class NokiaCanvas extends FullCanvas {
 	try {
 	    // The leading separator makes the name absolute from the root of the jar.
 	    resourceStream = Main.instance.getClass().getResourceAsStream(Main.PATH_SEPARATOR + "huut.wav");
-            resourceStream.read(soundData1, 0, soundLength1);
+            // A read may return fewer bytes than asked for, so this reads until the buffer is full
+            // or the stream ends.
+            int filled = 0, count;
+            while (filled < soundLength1 && (count = resourceStream.read(soundData1, filled, soundLength1 - filled)) > 0) {
+                filled += count;
+            }
             resourceStream.close();
             
             resourceStream = Main.instance.getClass().getResourceAsStream(Main.PATH_SEPARATOR + "tappe2.wav");
-            resourceStream.read(soundData2, 0, soundLength2);
+            filled = 0;
+            while (filled < soundLength2 && (count = resourceStream.read(soundData2, filled, soundLength2 - filled)) > 0) {
+                filled += count;
+            }
             resourceStream.close();
 	    
 	    resourceStream = null;

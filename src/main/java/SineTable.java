@@ -25,7 +25,12 @@ public class SineTable {
 
 	try {
 	    stream = Main.instance.getClass().getResourceAsStream(Main.PATH_SEPARATOR + "sin.bin");
-            stream.read(data, 0, 2 * 256);
+            // A read may return fewer bytes than asked for, so this reads until all 512 are in or
+            // the stream ends.
+            int filled = 0, count;
+            while (filled < 2 * 256 && (count = stream.read(data, filled, 2 * 256 - filled)) > 0) {
+                filled += count;
+            }
 
 	    sineTable = new int[256];
 	    for (int i = 0; i < 256; i++) {
