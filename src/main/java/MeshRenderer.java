@@ -210,7 +210,12 @@ public class MeshRenderer {
                 return -1;
             }
             sampleBanks[bankCount] = new byte[dataLength];
-            resourceStream.read(sampleBanks[bankCount], 0, dataLength);
+            // A read may return fewer bytes than asked for, so this reads until the bank is full or
+            // the stream ends.
+            int filled = 0, count;
+            while (filled < dataLength && (count = resourceStream.read(sampleBanks[bankCount], filled, dataLength - filled)) > 0) {
+                filled += count;
+            }
             resourceStream.close();
         } catch (IOException e) {
             return -1;
@@ -319,8 +324,8 @@ public class MeshRenderer {
     }
 
     public static void rotateAroundY(int angle) {
-        cosValue = SineTable.sin(angle);
-        sinValue = SineTable.cos(angle);
+        cosValue = SineTable.cos(angle);
+        sinValue = SineTable.sin(angle);
         // This loop covers pointCount entries, which may be more than the vertexCount that a frame
         // load fills.
         for (int i = 0; i < pointCount; ++i) {

@@ -189,6 +189,11 @@ public class StoppedDemoTest {
         MeshRenderer.rotateAroundZ(64);
         MeshRenderer.project(0);
         assertPoint(1, -15, 5);
+
+        loadPoints(7, 0);
+        MeshRenderer.rotateAroundY(0);
+        MeshRenderer.project(0);
+        assertPoint(1, -5, -15);
     }
 
     @Test
