@@ -37,7 +37,7 @@ public class Main extends MIDlet {
 	    nokiaSupported = 1;
 	} catch (Exception e) {
 	    System.out.println("Nokia API not found.\n" + e);
-	    System.exit(0);
+	    killApp();
 	}
 
 	if (nokiaSupported == 1) {
