@@ -1,3 +1,6 @@
+import java.io.IOException;
+import java.io.InputStream;
+
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
@@ -24,6 +27,17 @@ public class Main extends MIDlet {
 
 	    Thread.sleep(10);
 	} catch (Exception e) {}
+    }
+
+    /**
+     * A single read may return fewer bytes than asked for, so this reads until length bytes are in
+     * buffer or the stream ends. Bytes past the end of the stream stay as they were.
+     */
+    public static void readUpTo(InputStream in, byte[] buffer, int length) throws IOException {
+	int filled = 0, count;
+	while (filled < length && (count = in.read(buffer, filled, length - filled)) > 0) {
+	    filled += count;
+	}
     }
 
     public void startApp() {

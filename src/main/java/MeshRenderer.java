@@ -210,12 +210,7 @@ public class MeshRenderer {
                 return -1;
             }
             sampleBanks[bankCount] = new byte[dataLength];
-            // A read may return fewer bytes than asked for, so this reads until the bank is full or
-            // the stream ends.
-            int filled = 0, count;
-            while (filled < dataLength && (count = resourceStream.read(sampleBanks[bankCount], filled, dataLength - filled)) > 0) {
-                filled += count;
-            }
+            Main.readUpTo(resourceStream, sampleBanks[bankCount], dataLength);
             resourceStream.close();
         } catch (IOException e) {
             return -1;

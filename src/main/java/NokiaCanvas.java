@@ -321,19 +321,11 @@ public class NokiaCanvas extends FullCanvas {
 	try {
 	    // The leading separator makes the name absolute from the root of the jar.
 	    resourceStream = Main.instance.getClass().getResourceAsStream(Main.PATH_SEPARATOR + "huut.wav");
-            // A read may return fewer bytes than asked for, so this reads until the buffer is full
-            // or the stream ends.
-            int filled = 0, count;
-            while (filled < soundLength1 && (count = resourceStream.read(soundData1, filled, soundLength1 - filled)) > 0) {
-                filled += count;
-            }
+            Main.readUpTo(resourceStream, soundData1, soundLength1);
             resourceStream.close();
             
             resourceStream = Main.instance.getClass().getResourceAsStream(Main.PATH_SEPARATOR + "tappe2.wav");
-            filled = 0;
-            while (filled < soundLength2 && (count = resourceStream.read(soundData2, filled, soundLength2 - filled)) > 0) {
-                filled += count;
-            }
+            Main.readUpTo(resourceStream, soundData2, soundLength2);
             resourceStream.close();
 	    
 	    resourceStream = null;

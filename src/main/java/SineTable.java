@@ -25,12 +25,7 @@ public class SineTable {
 
 	try {
 	    stream = Main.instance.getClass().getResourceAsStream(Main.PATH_SEPARATOR + "sin.bin");
-            // A read may return fewer bytes than asked for, so this reads until all 512 are in or
-            // the stream ends.
-            int filled = 0, count;
-            while (filled < 2 * 256 && (count = stream.read(data, filled, 2 * 256 - filled)) > 0) {
-                filled += count;
-            }
+            Main.readUpTo(stream, data, 2 * 256);
 
 	    sineTable = new int[256];
 	    for (int i = 0; i < 256; i++) {
