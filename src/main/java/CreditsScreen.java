@@ -205,13 +205,13 @@ public class CreditsScreen {
 		MeshRenderer.allocate( 17, 34, 34 );
 		stickmanSprites = MeshRenderer.loadIntArray( "ukko1.bkr" );
 		stickmanBones = MeshRenderer.loadIntArray( "ukko1.bld" );
-		MeshRenderer.loadSample( "juoma.bin", SLOT_0, 4318, 0, 0, 0 );
+		MeshRenderer.loadSample( "juoma.bin", SLOT_0, 4318, 0, 0, MeshRenderer.MODE_LOOP );
 		MeshRenderer.setVertexCount( 12 );
 		devilSprites = MeshRenderer.loadIntArray( "piruenk.bkr" );
 		devilBones = MeshRenderer.loadIntArray( "piru.bld" );
 		angelBones = MeshRenderer.loadIntArray( "enkeli.bld" );
-		MeshRenderer.loadSample( "hakko.bin", SLOT_1, 2304, 0, 0, 0 );
-		MeshRenderer.loadSample( "itse.bin", SLOT_2, 720, 0, 0, 0 );
+		MeshRenderer.loadSample( "hakko.bin", SLOT_1, 2304, 0, 0, MeshRenderer.MODE_LOOP );
+		MeshRenderer.loadSample( "itse.bin", SLOT_2, 720, 0, 0, MeshRenderer.MODE_LOOP );
 		Main.cleanUp();
 	}
 		

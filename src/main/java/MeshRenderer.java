@@ -21,8 +21,8 @@ public class MeshRenderer {
 
     private static InputStream resourceStream;
 
-    static final int MODE_LOOP_OFF = 0;
-    static final int MODE_LOOP_ON = 1;
+    static final int MODE_LOOP = 0;
+    static final int MODE_HOLD = 1;
 
     private static final int SHIFT_BITS = 8;
     private static final int SCALE_BITS = 16;
@@ -200,7 +200,7 @@ public class MeshRenderer {
      * This returns the new bank index, -1 when the resource is missing or unreadable, -2 when out
      * of memory, or -3 when all MAX_BANKS slots are used.
      */
-    public static int loadSample(String resourceName, int format, int dataLength, int rightFactor, int leftFactor, int loopMode) {
+    public static int loadSample(String resourceName, int id, int dataLength, int xFactor, int yFactor, int loopMode) {
         if (bankCount >= MAX_BANKS) {
             return -3;
         }
@@ -222,18 +222,17 @@ public class MeshRenderer {
         // give 60 frames. vertexCount must be set and nonzero before this.
         bankLengths[bankCount] = data.length / (2 * vertexCount);
         bankLoops[bankCount] = loopMode;
-        // Even bytes are scaled by rightFactor and odd bytes by leftFactor, where 256 leaves a
-        // byte unchanged and 128 halves it (64 becomes 32). No scaling happens when rightFactor is
-        // 0.
-        if (rightFactor != 0) {
+        // Even (x) bytes are scaled by xFactor and odd (y) bytes by yFactor, where 256 leaves a
+        // byte unchanged and 128 halves it (64 becomes 32). No scaling happens when xFactor is 0.
+        if (xFactor != 0) {
             for (int i = 0; i < data.length; i += 2) {
-                int left = ((data[i] << 8) * rightFactor) >> 16;
-                int right = ((data[i + 1] << 8) * leftFactor) >> 16;
-                data[i] = (byte) left;
-                data[i + 1] = (byte) right;
+                int x = ((data[i] << 8) * xFactor) >> 16;
+                int y = ((data[i + 1] << 8) * yFactor) >> 16;
+                data[i] = (byte) x;
+                data[i + 1] = (byte) y;
             }
         }
-        bankIds[bankCount] = format;
+        bankIds[bankCount] = id;
         // The post-increment returns the slot just filled.
         return bankCount++;
     }
@@ -264,12 +263,12 @@ public class MeshRenderer {
     }
 
     /**
-     * The playhead is frame * 256 + fraction. With bankLoops 1 a step past the end is undone, so
+     * The playhead is frame * 256 + fraction. With MODE_HOLD a step past the end is undone, so
      * it holds at the last frame; any other value wraps. For example, with 60 frames (limit
      * 15360), 15300 + 127 either stays at 15300 or wraps to 67.
      */
     public static int advancePlayhead() {
-        if (bankLoops[currentBank] == 1) {
+        if (bankLoops[currentBank] == MODE_HOLD) {
             playPosition += phaseStep;
             if (playPosition >= (bankLengths[currentBank] << 8)) {
                 playPosition -= phaseStep;
@@ -341,11 +340,11 @@ public class MeshRenderer {
     }
 
     public static void rotateAroundZ(int angle) {
-        cosValue = SineTable.sin(angle);
-        sinValue = SineTable.cos(angle);
+        cosValue = SineTable.cos(angle);
+        sinValue = SineTable.sin(angle);
         for (int i = 0; i < pointCount; ++i) {
-            tmpX = (sinValue * vertexX[i] + cosValue * vertexY[i]) >> 8;
-            vertexY[i] = (sinValue * vertexY[i] - cosValue * vertexX[i]) >> 8;
+            tmpX = (cosValue * vertexX[i] + sinValue * vertexY[i]) >> 8;
+            vertexY[i] = (cosValue * vertexY[i] - sinValue * vertexX[i]) >> 8;
             vertexX[i] = tmpX;
         }
     }
