@@ -49,7 +49,7 @@ public class MeshRenderer {
     /**
      * 127 per advance moves just under half a frame, because the playhead keeps 8 fraction bits.
      */
-    public static int phaseStep = (1 << (FRAC_BITS-1)) - 1;
+    public static int phaseStep = HALF_CYCLE - 1;
 
     private static int interpMode = 0;
 
@@ -76,7 +76,7 @@ public class MeshRenderer {
     private static int accY;
     private static int accZ;
 
-    public static final int CMD_MOVE_TO = 1;
+    public static final int CMD_LOAD = 1;
     public static final int CMD_SET_COLOR = 2;
     public static final int CMD_ADD = 16;
     public static final int CMD_ADD_X = 19;
@@ -109,13 +109,13 @@ public class MeshRenderer {
 
     private static int scale = 10;
 
-    public static final int DRAW_FILL = 0;
+    public static final int DRAW_PIXEL = 0;
     public static final int DRAW_LINE = 1;
     public static final int DRAW_TRI = 2;
     public static final int DRAW_RECT = 3;
 
-    public static final int CMD_SUB_LIST = 256;
-    public static final int CMD_SUB_REF = 257;
+    public static final int CMD_COLOR = 256;
+    public static final int CMD_PALETTE_COLOR = 257;
 
     private static int x1, y1;
     private static int x2, y2;
@@ -259,7 +259,7 @@ public class MeshRenderer {
     }
 
     public static int highBits(int value) {
-        return value >> 8;
+        return value >> FRAC_BITS;
     }
 
     /**
@@ -270,14 +270,14 @@ public class MeshRenderer {
     public static int advancePlayhead() {
         if (bankLoops[currentBank] == MODE_HOLD) {
             playPosition += phaseStep;
-            if (playPosition >= (bankLengths[currentBank] << 8)) {
+            if (playPosition >= (bankLengths[currentBank] << FRAC_BITS)) {
                 playPosition -= phaseStep;
             }
         } else {
-            playPosition = (playPosition + phaseStep) % (bankLengths[currentBank] << 8);
+            playPosition = (playPosition + phaseStep) % (bankLengths[currentBank] << FRAC_BITS);
             // This corrects the negative remainder Java gives when phaseStep is negative.
             if (playPosition < 0) {
-                playPosition += bankLengths[currentBank] << 8;
+                playPosition += bankLengths[currentBank] << FRAC_BITS;
             }
         }
         return playPosition;
@@ -289,7 +289,7 @@ public class MeshRenderer {
         int start = highBits(playPosition) * vertexCount << 1;
         // When the fraction is above 128, interpOne decides the mode. With 1 the frame is averaged
         // with the next one, and any value other than 0 or 1 leaves the vertices untouched.
-        if ((playPosition & 0xFF) > 128) {
+        if ((playPosition & 0xFF) > HALF_CYCLE) {
             interpMode = interpOne;
         } else {
             interpMode = 0;
@@ -372,50 +372,50 @@ public class MeshRenderer {
      */
     public static int executeCommands(int[] commandBuffer) {
         int index = 0;
-        while (commandBuffer[index] != -1) {
+        while (commandBuffer[index] != CMD_END) {
             int cmd = commandBuffer[index++];
             int param = commandBuffer[index++];
-            if (cmd == 1) {
+            if (cmd == CMD_LOAD) {
                 accX = vertexX[param];
                 accY = vertexY[param];
                 accZ = vertexZ[param];
             } else {
-                if (cmd == 16) {
+                if (cmd == CMD_ADD) {
                     accX += vertexX[param];
                     accY += vertexY[param];
                     accZ += vertexZ[param];
                 } else {
-                    if (cmd == 19) {
+                    if (cmd == CMD_ADD_X) {
                         accX += param;
                     } else {
-                        if (cmd == 20) {
+                        if (cmd == CMD_ADD_Y) {
                             accY += param;
                         } else {
-                            if (cmd == 21) {
+                            if (cmd == CMD_ADD_Z) {
                                 accZ += param;
                             } else {
-                                if (cmd == 22) {
+                                if (cmd == CMD_ADD_XYZ) {
                                     accX += param;
                                     accY += commandBuffer[index++];
                                     accZ += commandBuffer[index++];
                                 } else {
-                                    if (cmd == 32) {
+                                    if (cmd == CMD_SHIFT_ALL) {
                                         // >> is an arithmetic shift, so negative coordinates keep
                                         // their sign.
                                         accX >>= param;
                                         accY >>= param;
                                         accZ >>= param;
                                     } else {
-                                        if (cmd == 33) {
+                                        if (cmd == CMD_SHIFT_X) {
                                             accX >>= param;
                                         } else {
-                                            if (cmd == 34) {
+                                            if (cmd == CMD_SHIFT_Y) {
                                                 accY >>= param;
                                             } else {
-                                                if (cmd == 35) {
+                                                if (cmd == CMD_SHIFT_Z) {
                                                     accZ >>= param;
                                                 } else {
-                                                    if (cmd == 48) {
+                                                    if (cmd == CMD_STORE) {
                                                         vertexX[param] = accX;
                                                         vertexY[param] = accY;
                                                         vertexZ[param] = accZ;
@@ -477,16 +477,16 @@ public class MeshRenderer {
         int tmpColor = 0;
         while (commands[index] >= 0) {
             tmpColor = color;
-            if (commands[index] == 256) {
+            if (commands[index] == CMD_COLOR) {
                 tmpColor = commands[++index];
                 ++index;
             } else
-            if (commands[index] == 257) {
+            if (commands[index] == CMD_PALETTE_COLOR) {
                 tmpColor = palette[commands[++index]];
                 ++index;
             }
             graphics.setColor(tmpColor);
-            if (commands[index] == 1) {
+            if (commands[index] == DRAW_LINE) {
                 // Each point is one list entry used for both screenX and screenY. The index moves
                 // once per point.
                 x1 = screenX[commands[++index]] + baseX;
@@ -495,7 +495,7 @@ public class MeshRenderer {
                 y2 = screenY[commands[index++]] + baseY;
                 graphics.drawLine(x1, y1, x2, y2);
             } else
-            if (commands[index] == 2) {
+            if (commands[index] == DRAW_TRI) {
                 x1 = screenX[commands[++index]] + baseX;
                 y1 = screenY[commands[index]] + baseY;
                 x2 = screenX[commands[++index]] + baseX;
@@ -507,7 +507,7 @@ public class MeshRenderer {
                     NokiaCanvas.fillTriangle(x1, y1, x2, y2, x3, y3, tmpColor);
                 }
             } else
-            if (commands[index] == 3) {
+            if (commands[index] == DRAW_RECT) {
                 x1 = screenX[commands[++index]] + baseX;
                 y1 = screenY[commands[index]] + baseY;
                 x2 = screenX[commands[++index]] + baseX;
@@ -532,7 +532,7 @@ public class MeshRenderer {
                 rectHeight = maxY - minY;
                 graphics.fillRect(minX, minY, rectWidth, rectHeight);
             } else {
-                if (commands[index] != 0) {
+                if (commands[index] != DRAW_PIXEL) {
                     continue;
                 }
                 // Code 0 draws a single pixel as a zero-length line.
