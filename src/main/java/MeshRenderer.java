@@ -55,18 +55,9 @@ public class MeshRenderer {
 
     public static int interpOne = 1;
 
-    private static int extraA;
-    private static int extraB;
     private static int cosValue;
     private static int sinValue;
     private static int tmpX;
-    private static int extraC;
-    private static int extraD;
-    private static int extraE;
-    private static int extraF;
-    private static int extraG;
-    private static int extraH;
-    private static int extraI;
 
     private static int cameraX = 0;
     private static int cameraY = 0;
@@ -120,9 +111,6 @@ public class MeshRenderer {
     private static int x1, y1;
     private static int x2, y2;
     private static int x3, y3;
-
-    private static int extraJ;
-    private static int extraK;
 
     private static int rectWidth;
     private static int rectHeight;
