@@ -158,7 +158,7 @@ public class CreditsScreen {
 	
 	static int devilSpeed = 140;
 	
-	static int logoOffsetX = 0;
+	static int flyingDevilX = 0;
 	
 	static int angelFrame = 0;
 	
@@ -166,7 +166,7 @@ public class CreditsScreen {
 	
 	static int angelSpeed = 120;
 	
-	static int bannerFrame = 0;
+	static int angelPairFrame = 0;
 	
 	static int creditsBaseY = 30;
 	
@@ -251,11 +251,10 @@ public class CreditsScreen {
 		graphics.setFont( Font.getFont( Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL ) );
 		drawCredits( creditLines, x, y ); 
 		int centerX = screenWidth>>1;
-		int baseY = creditY;
 		graphics.setColor( 0x000000 );
-		drawCredits( creditLines, centerX-1, baseY-1 );
+		drawCredits( creditLines, centerX-1, creditY-1 );
 		graphics.setColor( 0xC0C0C0 );
-		drawCredits( creditLines, centerX, baseY );
+		drawCredits( creditLines, centerX, creditY );
 		// creditY is never reset here, so the text keeps rising by one pixel per call.
 		creditY-=1;
 	}
@@ -304,10 +303,10 @@ public class CreditsScreen {
 		MeshRenderer.project( 0 );
 		MeshRenderer.setCommands( devilBones );
 		MeshRenderer.color = 0xA0803030;
-		MeshRenderer.drawCommands( -100+logoOffsetX, 30 );
+		MeshRenderer.drawCommands( -100+flyingDevilX, 30 );
 		// The figure starts 100 pixels left of the origin and moves right one pixel per call, with
 		// no bound.
-		logoOffsetX += 1;
+		flyingDevilX += 1;
 	}
 	
 	public static void drawAngel( int x, int y, int offset ) {
@@ -329,9 +328,9 @@ public class CreditsScreen {
 	
 	public static void drawAngelPair() {
 		MeshRenderer.setVertexCount( 12 );
-		MeshRenderer.selectSample( SLOT_2, bannerFrame );
+		MeshRenderer.selectSample( SLOT_2, angelPairFrame );
 		MeshRenderer.phaseStep = 90;
-		bannerFrame = MeshRenderer.advancePlayhead();
+		angelPairFrame = MeshRenderer.advancePlayhead();
 		
 		MeshRenderer.loadFrameVertices();
 		MeshRenderer.executeCommands( devilSprites );		
