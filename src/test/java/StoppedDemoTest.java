@@ -46,10 +46,10 @@ public class StoppedDemoTest {
     }
 
     /** points.bin: two frames of eight vertices; frame 1 is frame 0 moved by (10, 20). */
-    private static void loadPoints(int id, int position, int rightFactor, int leftFactor) {
+    private static void loadPoints(int id, int position, int xFactor, int yFactor) {
         MeshRenderer.reset();
         MeshRenderer.setVertexCount(8);
-        MeshRenderer.loadSample("points.bin", id, 32, rightFactor, leftFactor, 0);
+        MeshRenderer.loadSample("points.bin", id, 32, xFactor, yFactor, MeshRenderer.MODE_LOOP);
         MeshRenderer.selectSample(id, position);
         MeshRenderer.loadFrameVertices();
         MeshRenderer.setProjection(0, 0, 256);
@@ -127,7 +127,7 @@ public class StoppedDemoTest {
     }
 
     @Test
-    public void loadSampleScalesEvenBytesByTheRightAndOddBytesByTheLeftFactor() {
+    public void loadSampleScalesXBytesByTheXFactorAndYBytesByTheYFactor() {
         loadPoints(3, 0, 128, 512);
         assertPoint(3, 7, 30);
         assertPoint(0, -8, -30);
@@ -146,8 +146,8 @@ public class StoppedDemoTest {
     public void advancePlayheadWrapsHoldsOrCorrectsANegativeStep() {
         MeshRenderer.reset();
         MeshRenderer.setVertexCount(8);
-        MeshRenderer.loadSample("points.bin", 1, 32, 0, 0, 0);
-        MeshRenderer.loadSample("points.bin", 2, 32, 0, 0, 1);
+        MeshRenderer.loadSample("points.bin", 1, 32, 0, 0, MeshRenderer.MODE_LOOP);
+        MeshRenderer.loadSample("points.bin", 2, 32, 0, 0, MeshRenderer.MODE_HOLD);
         // Two frames: the playhead runs below 2 << 8.
         MeshRenderer.phaseStep = 20;
         MeshRenderer.selectSample(1, 500);
